@@ -158,8 +158,8 @@ public class AppBillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Writes the queue to the file oldest first, replacing the previous contents. A write failure
-     * is only logged, and dirty is cleared anyway.
+     * Writes the queue to the file oldest first, replacing the previous contents, and ends it with
+     * the null that loadQueue stops at. A write failure is only logged, and dirty is cleared anyway.
      */
     static void updateQueue() {
         try {
@@ -169,6 +169,7 @@ public class AppBillingManager implements PurchasesUpdatedListener {
                 AppRequestedData data = requestQueue.get(i);
                 oos.writeObject(data);
             }
+            oos.writeObject(null);
             oos.close();
         } catch (IOException e) {
             Log.e(TAG, "", e);

@@ -14,7 +14,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class ClipBoard extends Cocos2dxActivity {
     private static ClipboardManager cm;
-    private static AppBillingManager mAppBillingManager;
+    private static AppBillingManager mAppBillingManager = AppBillingManager.getInstance();
 
     /**
      * Starts this activity with the text as an extra; onCreate then copies it to the clipboard and

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -19,6 +20,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.zensavio.yume100prince.android.R;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.cocos2dx.cpp.AppActivity;
 
@@ -30,6 +33,10 @@ public class LocalNotificationManager extends BroadcastReceiver {
     private static final String TAG = "LocalNotification";
     public static final String CHANNEL_ID = "com.zensavio.vitamin.android.local_notification";
     private static final CharSequence CHANNEL_NAME = "ローカルプッシュ通知";
+    /**
+     * The types with a reserved alarm, kept in preferences because the alarms outlive the process.
+     */
+    private static final String RESERVED_TYPES = "reserved_types";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -80,6 +87,10 @@ public class LocalNotificationManager extends BroadcastReceiver {
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
+        SharedPreferences prefs = gameActivity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        Set<String> types = new HashSet<>(prefs.getStringSet(RESERVED_TYPES, new HashSet<String>()));
+        types.add("" + type);
+        prefs.edit().putStringSet(RESERVED_TYPES, types).apply();
         Log.d(TAG, "set alarm after " + after_seconds + "seconds, [" + type + "] " + title + ": " + body);
     }
 
@@ -108,6 +119,11 @@ public class LocalNotificationManager extends BroadcastReceiver {
     }
 
     public static void cancelAllLocalNotifications() {
+        SharedPreferences prefs = ((Context) AppActivity.getActivity()).getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        for (String type : prefs.getStringSet(RESERVED_TYPES, new HashSet<String>())) {
+            cancelLocalNotification(Integer.parseInt(type));
+        }
+        prefs.edit().remove(RESERVED_TYPES).apply();
     }
 
     private static void sendLocalNotification(Context context, int type, String title, String body) {

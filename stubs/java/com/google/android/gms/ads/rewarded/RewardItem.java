@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads' reward: a type and an amount; see RewardedAd.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public final class RewardItem {
+    private final String type;
+    private final int amount;
+
+    public RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}
