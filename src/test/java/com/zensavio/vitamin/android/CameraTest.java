@@ -2,6 +2,8 @@ package com.zensavio.vitamin.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,12 @@ public class CameraTest extends LaunchedApp {
         assertFalse(new File(path).exists());
         assertEquals(PixelFormat.RGBA_8888, shadowOf(activity.getGLSurfaceView()).getFakeSurfaceHolder().getRequestedFormat());
         assertTrue(NativeSide.calls.contains("nativeDispatchEvent(waitingForSurfaceDestroyed)"));
+
+        CameraUtilInterface.restartPreview();
+        Camera2SurfaceView restarted = (Camera2SurfaceView) frame.getChildAt(frame.getChildCount() - 1);
+        assertNotSame(view, restarted);
+        CameraUtilInterface.stopCamera();
+        assertNull(restarted.getParent());
     }
 
     @Test
