@@ -3,7 +3,6 @@ package com.zensavio.vitamin.android;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.ImageFormat;
-import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
@@ -27,7 +26,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * Preview surface on the camera2 API, the counterpart of CameraSurfaceView with the same events. It
@@ -246,22 +244,7 @@ public class Camera2SurfaceView extends AbstractCameraSurfaceView implements Sur
         mSession = null;
         mImageReader = null;
         mPreviewSize = null;
-        for (int cnt = 1; cnt <= mCnt; cnt++) {
-            File inner_file = new File(getContext().getFilesDir(), "photo" + cnt + ".jpg");
-            if (inner_file.exists()) {
-                inner_file.delete();
-            }
-        }
-
-        // Returns the GL surface to opaque RGBA_8888. CameraUtilInterface set it to TRANSLUCENT to
-        // show the camera.
-        Cocos2dxGLSurfaceView.getInstance().getHolder().setFormat(PixelFormat.RGBA_8888);
-        ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                EventDispatcherUtil.dispatchEvent("waitingForSurfaceDestroyed");
-            }
-        });
+        releaseSurface(mCnt);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * Preview surface on the legacy Camera API. It opens the back camera when the surface is created,
@@ -267,24 +265,7 @@ public class CameraSurfaceView extends AbstractCameraSurfaceView implements Surf
         _camera.stopPreview();
         _camera.release();
         _camera = null;
-        // With _cnt 0 nothing is deleted.
-        for(int cnt=1; cnt<=_cnt; cnt++){
-            String inner_cnt ="photo"+cnt+".jpg";
-            File inner_file   = new File(((Activity) AppActivity.getActivity()).getFilesDir(),inner_cnt);
-            if(inner_file.exists()) {
-                inner_file.delete();
-            }
-        }
-
-        // Returns the GL surface to opaque RGBA_8888. CameraUtilInterface set it to TRANSLUCENT to
-        // show the camera.
-        Cocos2dxGLSurfaceView.getInstance().getHolder().setFormat(PixelFormat.RGBA_8888);
-        ((Cocos2dxActivity)AppActivity.getActivity()).runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                EventDispatcherUtil.dispatchEvent("waitingForSurfaceDestroyed");
-            }
-        });
+        releaseSurface(_cnt);
     }
 
     @Override

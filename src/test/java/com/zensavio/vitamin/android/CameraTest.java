@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.ImageReader;
@@ -24,6 +25,7 @@ import nativeside.NativeSide;
 import org.cocos2dx.cpp.LaunchedApp;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -80,6 +82,30 @@ public class CameraTest extends LaunchedApp {
         assertNotSame(view, restarted);
         CameraUtilInterface.stopCamera();
         assertNull(restarted.getParent());
+    }
+
+    @Test
+    public void legacyCameraPreviewsOnTheBackCameraAndCleansUp() throws Exception {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 1 : 0, info);
+        }
+        NativeSide.calls.clear();
+        CameraSurfaceView view = new CameraSurfaceView(activity);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(Arrays.asList("nativeDispatchEvent(cameraPreviewStart)"), NativeSide.calls);
+
+        File photo = new File(activity.getFilesDir(), "photo2.jpg");
+        photo.createNewFile();
+        view.setPhotoCnt(2);
+        view.surfaceDestroyed(holder);
+        idle();
+        assertFalse(photo.exists());
+        assertEquals("nativeDispatchEvent(waitingForSurfaceDestroyed)", NativeSide.calls.get(1));
     }
 
     @Test
