@@ -17,9 +17,10 @@ public class AdIdUtil {
 	}
 	
 	public static boolean initAdId() {
-		// An empty id means not fetched yet. Any other value, including the failure marker, is
-		// reused and native is notified at once, so a failed fetch is never retried.
-		if (!adId.equals("")) {
+		// An empty id means not fetched yet. Any other value, including the failure marker and the
+		// null id of a user who opted out, is reused and native is notified at once, so a failed
+		// fetch is never retried.
+		if (!"".equals(adId)) {
 			notifyAdIdUpdated();
 			return true;
 		}

@@ -64,7 +64,7 @@ public class BuildInfo {
       camera.release();
     }
 
-    return (mode.compareTo("ERR") != 0);
+    return (mode != null && mode.compareTo("ERR") != 0);
   }
 
   /**
@@ -84,6 +84,10 @@ public class BuildInfo {
         };
 
     File[] filearray = files.listFiles(filter);
+    // listFiles gives null for a path that is missing or not a directory: no names.
+    if (filearray == null) {
+      filearray = new File[0];
+    }
     array = new String[filearray.length];
     for (int i = 0; i < filearray.length; i++) {
       array[i] = filearray[i].getName();

@@ -1,6 +1,9 @@
 package com.zensavio.gpublib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,6 +11,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -76,7 +80,11 @@ public class WebViewManager {
     // URLを外部のブラウザで起動する
     public static void launchUrl(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        act.startActivity(i);
+        try {
+            act.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "", e);
+        }
     }
 
     public static boolean urlScheme(String scheme,String url) {
@@ -243,6 +251,13 @@ public class WebViewManager {
             public void run() {
                 m_webView.setScrollContainer(value);
                 m_webView.setScrollbarFadingEnabled(value);
+                // 無効のときは指でのスクロール（ACTION_MOVE）を受け取って捨てる
+                m_webView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        return !value && event.getAction() == MotionEvent.ACTION_MOVE;
+                    }
+                });
             }
         });
     }
@@ -344,7 +359,11 @@ public class WebViewManager {
 
                 view.stopLoading();
                 Intent intent =new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                act.startActivity(intent) ;
+                try {
+                    act.startActivity(intent) ;
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "", e);
+                }
                 return true;
 
             }
@@ -443,8 +462,21 @@ public class WebViewManager {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin,true,false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // 位置情報はユーザーが許可したときだけ渡す（許可は記憶しない）
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(act)
+                    .setTitle(origin)
+                    .setMessage("位置情報の利用を許可しますか？")
+                    .setPositiveButton(android.R.string.ok, answer)
+                    .setNegativeButton(android.R.string.cancel, answer)
+                    .setCancelable(false)
+                    .show();
         }
     }
 

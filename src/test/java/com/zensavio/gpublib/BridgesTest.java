@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -57,6 +58,13 @@ public class BridgesTest extends LaunchedApp {
         AdIdUtil.initAdId();
         assertEquals(2, NativeSide.calls.size());
         assertEquals(id, AdIdUtil.getAdId());
+
+        // A user who opted out of ad tracking has no id.
+        ReflectionHelpers.setStaticField(AdIdUtil.class, "adId", null);
+        assertTrue(AdIdUtil.initAdId());
+        assertEquals(3, NativeSide.calls.size());
+        assertEquals("", AdIdUtil.getAdId());
+        ReflectionHelpers.setStaticField(AdIdUtil.class, "adId", id);
     }
 
     @Test
@@ -114,6 +122,13 @@ public class BridgesTest extends LaunchedApp {
         new File(dir, "a.png").createNewFile();
         new File(dir, "c.txt").createNewFile();
         assertArrayEquals(new String[] {"a.png"}, BuildInfo.getFileList(dir.getPath(), ".png"));
+        assertEquals(0, BuildInfo.getFileList(new File(dir, "missing").getPath(), ".png").length);
+        assertTrue(BuildInfo.getCameraInfo());
+        // A back camera without a flash reports no flash mode.
+        Camera camera = Camera.open();
+        camera.getParameters().remove("flash-mode");
+        camera.release();
+        assertFalse(BuildInfo.getCameraInfo());
         assertEquals("1.0", BuildInfo.getVersionName());
         assertEquals(1, BuildInfo.getVersionCode());
 

@@ -6,24 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import nativeside.NativeSide;
 
 import org.cocos2dx.cpp.LaunchedApp;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +77,10 @@ public class WebViewManagerTest extends LaunchedApp {
         manager.loadHTMLString("<p>hi</p>", "https://game.example/");
         assertEquals(Arrays.asList(0, 5, 200, 100), Arrays.asList(layout().leftMargin, layout().topMargin, layout().width, layout().height));
         assertFalse(webView.isScrollbarFadingEnabled());
+        MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0);
+        assertTrue(shadowOf(webView).getOnTouchListener().onTouch(webView, drag));
+        manager.setScrollEnabled(true);
+        assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, drag));
         assertEquals("<p>hi</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
         manager.updateURL("https://game.example/news");
@@ -154,6 +165,26 @@ public class WebViewManagerTest extends LaunchedApp {
         assertEquals("android.intent.action.VIEW https://game.example/terms", opened(false, "https://game.example/x?_native=true"));
         assertTrue(WebViewManager.urlScheme("line://", "msg/text/hi"));
         assertEquals("line://msg/text/hi", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // With no app to take them, a link and a mail link are dropped instead of crashing the game.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        WebViewManager.launchUrl("https://game.example/terms");
+        assertNull(opened(true, "mailto:help@game.example"));
+        manager.removeWebView();
+    }
+
+    @Test
+    public void locationGoesOnlyToPagesTheUserAllows() {
+        List<Boolean> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://game.example/", callback);
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        chrome.onGeolocationPermissionsShowPrompt("https://game.example/", callback);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(false, true), answers);
         manager.removeWebView();
     }
 }

@@ -214,7 +214,7 @@ public class Camera2SurfaceView extends AbstractCameraSurfaceView implements Sur
                         e.printStackTrace();
                         return;
                     }
-                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             EventDispatcherUtil.dispatchEvent("cameraPreviewStart");

@@ -250,7 +250,7 @@ public class CameraSurfaceView extends AbstractCameraSurfaceView implements Surf
         // Parameters must be applied before startPreview so the chosen sizes take effect.
         _camera.setParameters(camera_params);
         _camera.startPreview();
-        ((Cocos2dxActivity)AppActivity.getActivity()).runOnUiThread(new Runnable() {
+        ((Cocos2dxActivity)AppActivity.getActivity()).runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 EventDispatcherUtil.dispatchEvent("cameraPreviewStart");

@@ -78,7 +78,9 @@ public class CameraUtilInterface {
     }
 
     public static void restartPreview(){
-        // Builds and adds a whole new camera view instead of restarting the current one.
+        // Removes the showing camera view, which releases its camera, then builds and adds a whole
+        // new one.
+        stopCamera();
         startCameraOnBackground();
     }
 

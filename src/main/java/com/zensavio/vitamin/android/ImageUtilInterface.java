@@ -142,12 +142,14 @@ public class ImageUtilInterface {
         fos.close();
     }
     /**
-     * Copies the bytes, then registers the copy in MediaStore. Exceptions after the input is
-     * opened are printed and swallowed, so the caller still returns saveUri.
+     * Copies the bytes, then registers the copy in MediaStore. A failed copy is thrown to the
+     * caller, which then returns null. A failed registration is only printed, as the copy is
+     * already saved, so the caller still returns saveUri.
      */
     private static void copyFile(Uri sourceuri, Uri desturi, String destdir, String filename) throws Exception {
         Context context = (Context) AppActivity.getActivity();
         InputStream inputStream = context.getContentResolver().openInputStream(sourceuri);
+        boolean copied = false;
 
         try {
             OutputStream outputStream = context.getContentResolver().openOutputStream(desturi);
@@ -160,6 +162,7 @@ public class ImageUtilInterface {
 
             inputStream.close();
             outputStream.close();
+            copied = true;
 
 
             //メディアライブラリに登録
@@ -199,6 +202,9 @@ public class ImageUtilInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!copied) {
+                throw e;
+            }
         }
     }
 

@@ -39,8 +39,9 @@ public class LineInterface {
         if (appInstalled((Activity) AppActivity.getActivity(), "jp.naver.line.android")) {
             //application installed
             try {
-                // URLEncoder turns spaces into '+'. On failure the message stays empty.
-                message = URLEncoder.encode(msg, "UTF-8");
+                // URLEncoder turns spaces into '+', which LINE would show as is, so they become
+                // %20. On failure the message stays empty.
+                message = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

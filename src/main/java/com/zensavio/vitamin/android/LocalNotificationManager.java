@@ -98,16 +98,17 @@ public class LocalNotificationManager extends BroadcastReceiver {
         Log.d(TAG, "cancel notification alarm. identifier: " + type);
 
         Context gameActivity = (Context) AppActivity.getActivity();
-        // Rebuilt with the same class, type and request code so it matches the scheduled
-        // PendingIntent. Flags do not affect matching.
+        // Rebuilt with the same class, type, request code and flags as reserveLocalNotification so
+        // it matches the scheduled PendingIntent: FLAG_ONE_SHOT and FLAG_IMMUTABLE take part in
+        // matching.
         Intent intent = new Intent(gameActivity, LocalNotificationManager.class);
         intent.setType("" + type);
 
         int pIntentFlag = 0;
         if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
-            pIntentFlag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        } else {
             pIntentFlag = PendingIntent.FLAG_IMMUTABLE;
+        } else {
+            pIntentFlag = 0;
         }
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(gameActivity, type, intent, pIntentFlag);

@@ -80,6 +80,7 @@ public class CameraTest extends LaunchedApp {
         CameraUtilInterface.restartPreview();
         Camera2SurfaceView restarted = (Camera2SurfaceView) frame.getChildAt(frame.getChildCount() - 1);
         assertNotSame(view, restarted);
+        assertNull(view.getParent());
         CameraUtilInterface.stopCamera();
         assertNull(restarted.getParent());
     }
@@ -96,6 +97,7 @@ public class CameraTest extends LaunchedApp {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         view.surfaceCreated(holder);
         view.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+        idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(Arrays.asList("nativeDispatchEvent(cameraPreviewStart)"), NativeSide.calls);
 

@@ -54,6 +54,7 @@ public class LocalNotificationManagerTest extends LaunchedApp {
 
         LocalNotificationManager.cancelLocalNotification(1);
         assertTrue(alarms().isEmpty());
+        assertTrue(shadowOf(alarm.operation).isCanceled());
     }
 
     @Test

@@ -68,6 +68,12 @@ public class SharingTest extends LaunchedApp {
         assertEquals("content://" + PACKAGE + "/external/Pictures/photo1.jpg", uri);
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo1.jpg");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
+
+        // A folder of that name in Pictures stops the copy, so nothing is reported saved.
+        File other = new File(activity.getFilesDir(), "photo2.jpg");
+        Files.copy(copy.toPath(), other.toPath());
+        new File(copy.getParentFile(), "photo2.jpg").mkdir();
+        assertEquals("", ImageUtilInterface.saveToExternalStorage(other.getPath()));
     }
 
     @Test
@@ -76,7 +82,7 @@ public class SharingTest extends LaunchedApp {
         assertEquals("android.intent.action.VIEW https://play.google.com/store/apps/details?id=jp.naver.line.android", started());
         install("jp.naver.line.android");
         LineInterface.postMsg("hello world");
-        assertEquals("line://msg/text/hello+world", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("line://msg/text/hello%20world", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
