@@ -141,17 +141,17 @@ public class AppBillingManager implements PurchasesUpdatedListener {
                 data = (AppRequestedData) ois.readObject();
             }
             ois.close();
-        } catch (EOFException e2) {
-            Log.e(TAG, "EOFException", e2);
+        } catch (EOFException e) {
+            Log.e(TAG, "EOFException", e);
             throw new EOFException("AppBillingManager.loadQueue : EOFException");
-        } catch (FileNotFoundException e2) {
-            Log.e(TAG, "FileNotFoundException", e2);
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, "FileNotFoundException", e);
             throw new FileNotFoundException("AppBillingManager.loadQueue : FileNotFoundException");
-        } catch (IOException e2) {
-            Log.e(TAG, "IOException", e2);
+        } catch (IOException e) {
+            Log.e(TAG, "IOException", e);
             throw new IOException("AppBillingManager.loadQueue : IOException");
-        } catch (ClassNotFoundException e2) {
-            Log.e(TAG, "ClassNotFoundException", e2);
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "ClassNotFoundException", e);
             throw new ClassNotFoundException("AppBillingManager.loadQueue : ClassNotFoundException");
         }
         dirty = false;
@@ -228,12 +228,12 @@ public class AppBillingManager implements PurchasesUpdatedListener {
      */
     static boolean verifyDeveloperPayload(Purchase p) {
         String payload = p.getDeveloperPayload();
-        String ppayload = Base64.encode(("Z" + p.getSku() + "Z" + AppBillingUtil.getViewerId()).getBytes());
-        if (ppayload.equals(payload)) {
+        String expectedPayload = Base64.encode(("Z" + p.getSku() + "Z" + AppBillingUtil.getViewerId()).getBytes());
+        if (expectedPayload.equals(payload)) {
             Log.d(TAG, "Payload correct.");
             return true;
         }
-        Log.d(TAG, "Payload illegal. " + payload + ":" + ppayload);
+        Log.d(TAG, "Payload illegal. " + payload + ":" + expectedPayload);
         return false;
     }
 
@@ -289,9 +289,9 @@ public class AppBillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        List<QueryProductDetailsParams.Product> mutableList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String skuId : skuIdList) {
-            mutableList.add(
+            productList.add(
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(skuId)
                             .setProductType(BillingClient.ProductType.INAPP)
@@ -300,7 +300,7 @@ public class AppBillingManager implements PurchasesUpdatedListener {
 
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
-                        .setProductList(mutableList)
+                        .setProductList(productList)
                         .build();
 
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
@@ -520,22 +520,22 @@ public class AppBillingManager implements PurchasesUpdatedListener {
                         .build();
 
         mPendingFlag = false;
-        mBillingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+        mBillingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 com.android.billingclient.api.Purchase selectPurchase = null;
                 for (com.android.billingclient.api.Purchase purchaseInList : purchases) {
-                    if (purchaseInList.getPurchaseToken().equals(s)) {
+                    if (purchaseInList.getPurchaseToken().equals(purchaseToken)) {
                         selectPurchase = purchaseInList;
                     }
                 }
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    ArrayList<String> arrayList = (ArrayList<String>) Objects.requireNonNull(selectPurchase).getProducts();
-                    if (arrayList.isEmpty()) {
+                    List<String> products = Objects.requireNonNull(selectPurchase).getProducts();
+                    if (products.isEmpty()) {
                         mActivity.runOnUiThread(() -> AppBillingUtil.myStoreCallback(STORE_CALLBACK_STATE_NON_PURCHASE));
                         return;
                     }
-                    mItemId = arrayList.get(0);
+                    mItemId = products.get(0);
                     mActivity.runOnUiThread(() -> AppBillingUtil.myStoreCallback(STORE_CALLBACK_STATE_FINISH));
                 } else {
                     mActivity.runOnUiThread(() -> AppBillingUtil.myStoreCallback(STORE_CALLBACK_STATE_NON_PURCHASE));

@@ -575,15 +575,14 @@ public class WebViewManager {
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookieString = cookieManager.getCookie(url);
                 try {
-                    URL ull = new URL(url);
-                    String host = ull.getHost();
+                    URL parsedUrl = new URL(url);
+                    String host = parsedUrl.getHost();
 
                     if (cookieString != null) {
-                        String[] strarray = cookieString.split(";");
-                        for (int i = 0; i < strarray.length; i++) {
-                            String str2 = strarray[i];
-                            String[] strarray2 = str2.split("=");
-                            cookieManager.setCookie(host, strarray2[0].trim() + "=;");
+                        String[] cookiePairs = cookieString.split(";");
+                        for (int i = 0; i < cookiePairs.length; i++) {
+                            String[] nameAndValue = cookiePairs[i].split("=");
+                            cookieManager.setCookie(host, nameAndValue[0].trim() + "=;");
                         }
 
                     }

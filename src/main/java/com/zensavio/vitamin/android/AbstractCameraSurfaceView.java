@@ -33,8 +33,8 @@ public abstract class AbstractCameraSurfaceView extends SurfaceView {
     void releaseSurface(int photo_cnt) {
         // With photo_cnt 0 nothing is deleted.
         for(int cnt=1; cnt<=photo_cnt; cnt++){
-            String inner_cnt ="photo"+cnt+".jpg";
-            File inner_file   = new File(((Activity) AppActivity.getActivity()).getFilesDir(),inner_cnt);
+            String inner_name ="photo"+cnt+".jpg";
+            File inner_file   = new File(((Activity) AppActivity.getActivity()).getFilesDir(),inner_name);
             if(inner_file.exists()) {
                 inner_file.delete();
             }

@@ -66,11 +66,11 @@ public class CameraSurfaceView extends AbstractCameraSurfaceView implements Surf
                 // _cnt is read when the callback runs, so a setPhotoCnt between takePhoto and this
                 // callback changes the target file.
                 File file   = new File(((Activity) AppActivity.getActivity()).getFilesDir(),"photo"+_cnt+".jpg");
-                final FileOutputStream fos_astro = new FileOutputStream(file);
+                final FileOutputStream fos = new FileOutputStream(file);
 
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos_astro);
-                fos_astro.close();
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 ((Cocos2dxActivity) AppActivity.getActivity()).runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

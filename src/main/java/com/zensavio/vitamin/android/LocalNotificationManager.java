@@ -143,11 +143,11 @@ public class LocalNotificationManager extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent
         // that opens AppActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | pIntentFlag);
-        Bitmap jaxaAstro = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon );
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setSmallIcon(R.drawable.s_icon);
-        builder.setLargeIcon(jaxaAstro);
+        builder.setLargeIcon(largeIcon);
         builder.setContentTitle(title);
         builder.setContentText(body);
         builder.setContentIntent(pendingIntent);
