@@ -21,8 +21,7 @@ import android.widget.TextView;
 
 /**
  * Full-screen translucent text entry with Cancel and Send buttons. Mode, flag and return type are
- * int codes matching the k constants below. Results go to the listener, which must be a
- * MailNativeListener.
+ * int codes matching the k constants below. Results go to the listener.
  */
 public class EditBoxDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -307,7 +306,7 @@ public class EditBoxDialog extends Dialog implements android.view.View.OnClickLi
                 public void run() {
                     closeKeyboard();
                     dismiss();
-                    ((MailNativeListener)listener).onMailCancel();
+                    listener.onMailCancel();
                 }
             });
         } else if (v.getId() == kButtonIdSend) {
@@ -321,7 +320,7 @@ public class EditBoxDialog extends Dialog implements android.view.View.OnClickLi
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((MailNativeListener)listener).onMailSend(mInputEditText.getText().toString());
+                        listener.onMailSend(mInputEditText.getText().toString());
                     }
                 }, 100);
             }

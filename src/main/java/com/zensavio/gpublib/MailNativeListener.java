@@ -1,8 +1,7 @@
 package com.zensavio.gpublib;
 
 /**
- * Forwards dialog results to native code. EditBoxDialog casts its listener to this class, so it
- * must be an instance of it.
+ * Forwards dialog results to native code.
  */
 public class MailNativeListener implements MailListener{
     private static final String TAG = "MailNativeListener";

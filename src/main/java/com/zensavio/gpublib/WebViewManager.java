@@ -170,20 +170,16 @@ public class WebViewManager {
 
                             case KeyEvent.ACTION_DOWN:
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                    Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-                                    return cocos2dxGLSurfaceView.onKeyDown(keyCode, event);
+                                    return Cocos2dxGLSurfaceView.getInstance().onKeyDown(keyCode, event);
                                 } else {
-                                    Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-                                    return cocos2dxGLSurfaceView.onKeyDown(keyCode, event);
+                                    return Cocos2dxGLSurfaceView.getInstance().onKeyDown(keyCode, event);
                                 }
 
                             case KeyEvent.ACTION_UP:
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                    Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-                                    return cocos2dxGLSurfaceView.onKeyUp(keyCode, event);
+                                    return Cocos2dxGLSurfaceView.getInstance().onKeyUp(keyCode, event);
                                 } else {
-                                    Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-                                    return cocos2dxGLSurfaceView.onKeyUp(keyCode, event);
+                                    return Cocos2dxGLSurfaceView.getInstance().onKeyUp(keyCode, event);
                                 }
                         }
                         return false;

@@ -48,8 +48,7 @@ public class LineInterface {
             String lineUri = "line://msg/text/" + message;
             isOpenedLine = true;
 
-            Intent intent = null;
-            intent = Intent.parseUri(lineUri, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(lineUri, Intent.URI_INTENT_SCHEME);
             try{
                 ((Activity) AppActivity.getActivity()).startActivity(intent);
             }catch(Exception e){
