@@ -239,8 +239,8 @@ public class AppBillingManager implements PurchasesUpdatedListener {
 
     /**
      * Builds a new client on every call. With pending one-time purchases enabled,
-     * onPurchasesUpdated can receive PENDING purchases. Shown code sets isSetup to true and never
-     * resets it.
+     * onPurchasesUpdated can receive PENDING purchases. Only a successful connection sets isSetup
+     * to true, and nothing resets it.
      */
     public void initialize(Activity activity) {
         Log.d(TAG, "initialize start");

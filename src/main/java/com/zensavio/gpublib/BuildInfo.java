@@ -102,7 +102,7 @@ public class BuildInfo {
   public static int getVersionCode() {
     int code = -1;
     try {
-      code = act.getPackageManager().getPackageInfo(act.getPackageName(), 1).versionCode;
+      code = act.getPackageManager().getPackageInfo(act.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
     } catch (PackageManager.NameNotFoundException e) {
     }
     return code;
@@ -112,7 +112,7 @@ public class BuildInfo {
     PackageInfo pInfo = null;
 
     try {
-      pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), 1);
+      pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), PackageManager.GET_ACTIVITIES);
     } catch (PackageManager.NameNotFoundException e) {
       Log.e("getVersionName", "", e);
     }

@@ -271,8 +271,8 @@ public class CameraSurfaceView extends AbstractCameraSurfaceView implements Surf
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 0 is View.VISIBLE. Any other visibility stops the preview.
-        if (visibility == 0) {
+        // Any visibility but VISIBLE stops the preview.
+        if (visibility == View.VISIBLE) {
             if (_camera!=null) _camera.startPreview();
         } else {
             if (_camera!=null) _camera.stopPreview();

@@ -37,7 +37,7 @@ public class CameraUtilInterface {
                 // TRANSLUCENT lets the camera view under the GL surface show through. The GL
                 // surface is raised on top below.
                 glSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     _cameraView = new Camera2SurfaceView((Activity) AppActivity.getActivity());
                     // API 23 and up uses Camera2SurfaceView, numbered from the next photo.
                     _cameraView.setPhotoCnt(cnt+1);

@@ -15,7 +15,7 @@ public class PermissionUtilInterface {
     public static boolean isObsoletedWriteExternalStoragePermission() {
         int SdkVersion = Build.VERSION.SDK_INT;
         // android10 : SdkVersion == 29
-        return (SdkVersion >= 29);
+        return (SdkVersion >= Build.VERSION_CODES.Q);
     }
 
     /**
